@@ -31,7 +31,7 @@ public class PartiCullConfig {
         public final ForgeConfigSpec.BooleanValue modEnabled, disableAllParticles, debugMode;
         public final ForgeConfigSpec.DoubleValue densityFactor;
         public final ForgeConfigSpec.BooleanValue dynamicFpsEnabled;
-        public final ForgeConfigSpec.IntValue targetFps, floorFps, fpsEmaTauMs;
+        public final ForgeConfigSpec.IntValue targetFps, floorFps, fpsEmaTauMs, reductionSpeed;
         public final ForgeConfigSpec.DoubleValue minProbability, probSlewPerTick;
         public final ForgeConfigSpec.BooleanValue distanceEnabled;
         public final ForgeConfigSpec.DoubleValue nearBlocks, midBlocks, farBlocks, midProbability, farProbability;
@@ -77,6 +77,8 @@ public class PartiCullConfig {
             // at least 22 steps (0.85 / 0.04 = 21.25).
             probSlewPerTick = b.comment("Max probability change per tick (slew limiter)")
                     .defineInRange("probSlewPerTick", 0.04, 0.001, 1.0);
+            reductionSpeed = b.comment("Reduction speed (0-10) set on the legacy options screen")
+                    .defineInRange("reductionSpeed", 5, 0, 10);
             b.pop();
 
             b.push("Distance");

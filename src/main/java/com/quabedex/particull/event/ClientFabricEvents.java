@@ -42,14 +42,14 @@ public class ClientFabricEvents {
             // while the mod is off.
             BenchmarkRunner.tick();
 
-            if (!PartiCullConfig.modEnabled) return;
+            if (!PartiCullConfig.CLIENT.modEnabled.get()) return;
 
             // Debug flag is copied from config every tick, so config edits apply without a
             // restart.
-            PartiCull.DEBUG = PartiCullConfig.debugMode;
+            PartiCull.DEBUG = PartiCullConfig.CLIENT.debugMode.get();
 
             FpsController.tick();
-            if (PartiCullConfig.angleCullingEnabled) AngleCuller.updateCache();
+            if (PartiCullConfig.CLIENT.angleCullingEnabled.get()) AngleCuller.updateCache();
 
             tickCounter++;
             // Stats log every 200 ticks while debugging; checked of zero gives a 0% rate instead
@@ -75,16 +75,16 @@ public class ClientFabricEvents {
                                     .executes(ctx -> { BenchmarkRunner.printStats(); return 1; }))
                             .then(ClientCommandManager.literal("on")
                                     .executes(ctx -> {
-                                        PartiCullConfig.modEnabled = true;
-                                        PartiCullConfig.save();
+                                        PartiCullConfig.CLIENT.modEnabled.set(true);
+                                        PartiCullConfig.CLIENT_SPEC.save();
                                         msg("\u00a7a[PartiCull] Mod ENABLED");
                                         PartiCull.LOGGER.info("[PartiCull] Toggled ON via command");
                                         return 1;
                                     }))
                             .then(ClientCommandManager.literal("off")
                                     .executes(ctx -> {
-                                        PartiCullConfig.modEnabled = false;
-                                        PartiCullConfig.save();
+                                        PartiCullConfig.CLIENT.modEnabled.set(false);
+                                        PartiCullConfig.CLIENT_SPEC.save();
                                         // Turning off clears gate counters so the next enable
                                         // starts fresh statistics.
                                         SpawnGate.resetStats();
@@ -110,9 +110,9 @@ public class ClientFabricEvents {
             // Only a target still at 60 is replaced, so a user-chosen target survives; a user who
             // deliberately picked 60 is overwritten too. For example a 144 Hz monitor sets
             // targetFps to 144 and saves it.
-            if (PartiCullConfig.targetFps == 60) {
-                PartiCullConfig.targetFps = sanitized;
-                PartiCullConfig.save();
+            if (PartiCullConfig.CLIENT.targetFps.get() == 60) {
+                PartiCullConfig.CLIENT.targetFps.set(sanitized);
+                PartiCullConfig.CLIENT_SPEC.save();
                 PartiCull.LOGGER.info("[PartiCull V2] Auto-set targetFPS={}", sanitized);
             }
         }

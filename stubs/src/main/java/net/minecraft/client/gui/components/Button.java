@@ -1,0 +1,33 @@
+// Stand-in for Minecraft's Button: only the members the mod calls.
+package net.minecraft.client.gui.components;
+
+import net.minecraft.network.chat.Component;
+
+public class Button extends AbstractWidget {
+    public interface OnPress { void onPress(Button button); }
+
+    private final OnPress onPress;
+
+    protected Button(int x, int y, int width, int height, Component message, OnPress onPress) {
+        super(x, y, width, height, message);
+        this.onPress = onPress;
+    }
+
+    public static Builder m_253074_(Component message, OnPress onPress) { return new Builder(message, onPress); }
+
+    @Override public void onClick() { onPress.onPress(this); }
+
+    public static final class Builder {
+        private final Component message;
+        private final OnPress onPress;
+        private int x, y, width = 150, height = 20;
+
+        private Builder(Component message, OnPress onPress) { this.message = message; this.onPress = onPress; }
+
+        public Builder m_252987_(int x, int y, int width, int height) {
+            this.x = x; this.y = y; this.width = width; this.height = height; return this;
+        }
+
+        public Button m_253136_() { return new Button(x, y, width, height, message, onPress); }
+    }
+}
