@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's AbstractWidget: bounds, message, tooltip and state; only the members the mod calls.
 package net.minecraft.client.gui.components;
 
-import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.narration.NarratableEntry;
@@ -9,7 +8,6 @@ import net.minecraft.network.chat.Component;
 
 public abstract class AbstractWidget implements Renderable, GuiEventListener, NarratableEntry {
     /** Measures text for widgets, which have no screen font of their own. */
-    protected static final Font FONT = new Font();
     public boolean f_93623_ = true;   // active
     public boolean f_93624_ = true;   // visible
     protected int x, y, width, height;
@@ -32,10 +30,8 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
         return f_93623_ && f_93624_ && mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
     }
 
-    /** Draws the message centred, unless hidden. */
-    @Override public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float delta) {
-        if (f_93624_) graphics.m_280653_(FONT, message, x + width / 2, y + (height - 8) / 2, f_93623_ ? 0xFFFFFF : 0xA0A0A0);
-    }
+    /** Draws no text: the screen driver lists every widget with its message. */
+    @Override public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float delta) {}
 
     public void m_93666_(Component message) { this.message = message; }
     public Component m_6035_() { return message; }

@@ -5,7 +5,6 @@ import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import net.minecraft.client.gui.Font;
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 
 public class EditBox extends AbstractWidget {
@@ -54,10 +53,4 @@ public class EditBox extends AbstractWidget {
         if (responder != null) responder.accept(text);
     }
 
-    /** Draws the text, or the hint when empty. */
-    @Override public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float delta) {
-        if (!f_93624_) return;
-        if (!value.isEmpty()) graphics.m_280430_(FONT, Component.m_237113_(value), x + 4, y + (height - 8) / 2, 0xE0E0E0);
-        else if (hint != null) graphics.m_280430_(FONT, hint, x + 4, y + (height - 8) / 2, 0x808080);
-    }
 }
