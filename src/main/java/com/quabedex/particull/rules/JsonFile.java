@@ -48,6 +48,8 @@ final class JsonFile {
         Path parent = file.getParent();
         if (parent != null) Files.createDirectories(parent);
         Files.writeString(file, GSON.toJson(json));
+        // The unreadable file is now replaced, so there is nothing left to warn about.
+        warning = "";
     }
 
     /** Writes json, reporting a failure through warn instead of throwing. */
