@@ -35,9 +35,8 @@ public final class ParticleBudget {
     private static long ticks;
     private static final Map<ParticleEntry, Long> LAST_SEEN = new IdentityHashMap<>();
 
-    /** Takes the saved limit and recounts at once, after Apply and when the inspector opens. */
+    /** Recounts at once (the census takes the saved limit), after Apply and when the inspector opens. */
     public static void refreshPopulation() {
-        limit = ClientState.budget().current().limit();
         if (Minecraft.m_91087_().f_91061_ instanceof ParticlePopulation population) population.particull$collectPopulation();
     }
 

@@ -2,10 +2,10 @@
 package net.minecraft.client;
 
 public class KeyMapping {
-    private final String name, category;
+    private final String name;
     public int clickCount;
 
-    public KeyMapping(String name, int key, String category) { this.name = name; this.category = category; }
+    public KeyMapping(String name, int key, String category) { this.name = name; }
 
     /** consumeClick */
     public boolean m_90859_() {

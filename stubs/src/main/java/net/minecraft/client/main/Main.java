@@ -205,7 +205,8 @@ public class Main {
                 case "click", "type", "slide", "esc" -> {
                     Screen screen = mc.f_91080_;
                     if (screen == null) { System.out.println("no screen"); return true; }
-                    String text = line.trim().split("\\s+", 3).length > 2 ? line.trim().split("\\s+", 3)[2] : "";
+                    String[] parts = line.trim().split("\\s+", 3);
+                    String text = parts.length > 2 ? parts[2] : "";
                     System.out.println(switch (w[0]) {
                         case "click" -> ScreenDriver.click(screen, Integer.parseInt(w[1]));
                         case "type" -> ScreenDriver.type(screen, Integer.parseInt(w[1]), text);
