@@ -231,6 +231,7 @@ class FreshClientTest {
     void commands() throws IOException {
         apply(Map.of("minecraft:flame", ParticleRule.manual(RuleMode.BLOCK)), NO_LIMIT);
         assertTrue(run("/particull off").contains("[chat] PartiCull disabled"));
+        assertTrue(read("particull-client.toml").contains("modEnabled = false"));
         assertEquals(5, admitted("spawn minecraft:flame 5 0 64 5"));
         assertTrue(run("/particull on").contains("[chat] PartiCull enabled"));
         assertEquals(3, admitted("spawn minecraft:flame 5 0 64 5") + admitted("spawn minecraft:smoke 3 0 64 5"));

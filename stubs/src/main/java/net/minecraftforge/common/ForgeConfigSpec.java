@@ -1,5 +1,6 @@
 // Stand-in for Forge's ForgeConfigSpec: typed values with defaults and ranges, read from and written to a
-// TOML file through night-config. Loading corrects missing or invalid values to their defaults and saves.
+// TOML file through night-config. Loading corrects missing or invalid values to their defaults and saves;
+// as in Forge, the file is opened with autosave, so a value that is set is written at once.
 package net.minecraftforge.common;
 
 import com.electronwill.nightconfig.core.CommentedConfig;
@@ -27,7 +28,7 @@ public class ForgeConfigSpec {
 
     /** Loads the file (created when missing), writes back defaults for missing or invalid values. */
     public void load(Path file) {
-        CommentedFileConfig loaded = CommentedFileConfig.builder(file).sync().preserveInsertionOrder().build();
+        CommentedFileConfig loaded = CommentedFileConfig.builder(file).sync().autosave().preserveInsertionOrder().build();
         loaded.load();
         for (ConfigValue<?> value : values) {
             if (!value.valid(loaded.get(value.path))) loaded.set(value.path, value.defaultValue);
