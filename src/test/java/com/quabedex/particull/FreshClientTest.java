@@ -22,6 +22,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import host.ScreenDriver;
+
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.Options;
@@ -253,6 +255,15 @@ class FreshClientTest {
         assertTrue(paused.get("frames").getAsInt() > 5);
         assertEquals(paused.get("frames").getAsInt() + 1, Files.readAllLines(files.get(0)).size());
         assertTrue(Files.readString(files.get(3)).contains("\"status\": \"ABORTED_WORLD_LEFT\""));
+        // A world without its player, unpaused, is no pause
+        Minecraft mc = Minecraft.m_91087_();
+        var player = mc.f_91074_;
+        run("/particull bench", "run 0.1");
+        mc.f_91074_ = null;
+        run("run 0.1");
+        mc.f_91074_ = player;
+        try (var list = Files.list(dir.resolve("particull-measurements"))) { files = list.sorted().toList(); }
+        assertTrue(Files.readString(files.get(5)).contains("\"status\": \"ABORTED_WORLD_LEFT\""));
     }
 
     // J10: General option, limit and a type's mode; Apply saves TOML, budget and rules; Cancel discards
@@ -266,6 +277,13 @@ class FreshClientTest {
         assertEquals(ParticleRule.manual(RuleMode.UNTOUCHED), ClientState.rules().snapshot().get("minecraft:flame"));
         run("key settings", "click 3", "click 15");
         assertTrue(PartiCullConfig.CLIENT.modEnabled.get());
+        // A search typed and a mode pressed within one tick still filters the rows
+        run("key settings", "click 1");
+        Minecraft mc = Minecraft.m_91087_();
+        ScreenDriver.type(mc.f_91080_, 3, "flame");
+        ScreenDriver.click(mc.f_91080_, 5);
+        mc.tick();
+        assertFalse(run("screen", "esc").contains("minecraft:smoke"));
     }
 
     // J10: the inspector lists recent types with counts; reset all asks first and clears rules on Apply

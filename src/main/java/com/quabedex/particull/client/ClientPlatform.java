@@ -26,8 +26,8 @@ public final class ClientPlatform {
 
     public static boolean captureCamera() {
         Camera camera = Minecraft.m_91087_().f_91063_.m_109153_();
-        // Returns false without calling AngleCuller when this is null, so the previously captured
-        // camera stays in effect.
+        // Returns false without calling AngleCuller when this is null; updateCache then marks the
+        // cache invalid, so no particle is culled by the previously captured camera.
         if (camera.m_90592_() == null) return false;
         Vec3 position = camera.m_90583_();
         Vector3f look = camera.m_253058_();

@@ -34,12 +34,12 @@ public abstract class MinecraftMixin {
     private void particull$frameBoundary(boolean renderLevel, CallbackInfo ci) {
         Minecraft mc = (Minecraft) (Object) this;
         // Without f_91073_ or f_91074_, or when m_91104_, reset and cancel any running benchmark
-        // instead of recording frames.
+        // instead of recording frames. Only a pause in a world with a player reports PAUSED.
         if (mc.f_91073_ == null || mc.f_91074_ == null || mc.m_91104_()) {
             FpsController.reset();
             AngleCuller.reset();
             if (BenchmarkRunner.isRunning()) {
-                BenchmarkRunner.cancel(mc.f_91073_ == null ? "WORLD_LEFT" : "PAUSED");
+                BenchmarkRunner.cancel(mc.f_91073_ == null || mc.f_91074_ == null ? "WORLD_LEFT" : "PAUSED");
             }
             return;
         }

@@ -362,8 +362,8 @@ public final class PartiCullConfigScreen extends Screen {
                         // hasAnyChanges stays accurate.
                         if (value == RuleMode.DEFAULT) rules.remove(entry.key); else rules.put(entry.key, ParticleRule.manual(value));
                         // Only a revert to DEFAULT under "changed only" can make this row drop
-                        // out, so only that case rebuilds.
-                        select(entry.key); resetAll.f_93623_ = hasAnyChanges(); rebuildRequested = changedOnly && value == RuleMode.DEFAULT;
+                        // out, so only that case asks for a rebuild; one already asked for stays.
+                        select(entry.key); resetAll.f_93623_ = hasAnyChanges(); rebuildRequested |= changedOnly && value == RuleMode.DEFAULT;
                     });
             widgets.add(mode);
             // Opens this type's priority rows underneath it and focuses the type row once the rows
