@@ -37,7 +37,7 @@ public final class ClientPlatform {
 
     public static void message(Component component) {
         Minecraft minecraft = Minecraft.m_91087_();
-        // The message is dropped when f_91074_ is null.
+        // The message is dropped when there is no player.
         if (minecraft.f_91074_ != null) minecraft.f_91074_.m_5661_(component, false);
     }
 

@@ -27,7 +27,7 @@ public final class ClientForgeEvents {
             bus = Mod.EventBusSubscriber.Bus.FORGE, value = Dist.CLIENT)
     public static class ForgeEvents {
         /**
-         * Last seen f_91073_, compared by reference each tick to detect a switch or an exit.
+         * Last seen level, compared by reference each tick to detect a switch or an exit.
          */
         private static Object previousLevel = null;
         /**
@@ -61,15 +61,15 @@ public final class ClientForgeEvents {
                 SpawnGate.resetStats();
                 ParticleBudget.worldChanged();
             }
-            // Everything below needs both f_91074_ and f_91073_.
+            // Everything below needs both a player and a level.
             if (mc.f_91074_ == null || mc.f_91073_ == null) return;
             // The budget ticks before the config refresh, and even when the mod is inactive or
-            // m_91104_.
+            // paused.
             ParticleBudget.clientTick();
             RuntimeConfig.refresh();
             RuntimeConfig c = RuntimeConfig.current;
             PartiCull.DEBUG = c.debug;
-            // The FPS controller resets while inactive or m_91104_, so it restarts from a clean
+            // The FPS controller resets while inactive or paused, so it restarts from a clean
             // state on resume.
             if (!c.active() || mc.m_91104_()) {
                 FpsController.reset();
@@ -120,7 +120,7 @@ public final class ClientForgeEvents {
 
         /**
          * Writes the enabled flag to the config and reapplies it. Chat feedback is shown only when
-         * f_91074_ exists.
+         * a player exists.
          */
         private static void toggle(boolean enabled) {
             PartiCullConfig.CLIENT.modEnabled.set(enabled);

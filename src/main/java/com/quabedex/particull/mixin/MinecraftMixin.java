@@ -33,7 +33,7 @@ public abstract class MinecraftMixin {
     @Inject(method = "runTick", at = @At("RETURN"))
     private void particull$frameBoundary(boolean renderLevel, CallbackInfo ci) {
         Minecraft mc = (Minecraft) (Object) this;
-        // Without f_91073_ or f_91074_, or when m_91104_, reset and cancel any running benchmark
+        // Without a level or a player, or when paused, reset and cancel any running benchmark
         // instead of recording frames. Only a pause in a world with a player reports PAUSED.
         if (mc.f_91073_ == null || mc.f_91074_ == null || mc.m_91104_()) {
             FpsController.reset();

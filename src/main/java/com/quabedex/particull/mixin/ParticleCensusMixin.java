@@ -48,7 +48,7 @@ public abstract class ParticleCensusMixin implements ParticlePopulation {
 
     @Override
     public void particull$collectPopulation() {
-        // Runs only on the m_18695_ thread and only when beginCensus grants a pass.
+        // Runs only on the game thread and only when beginCensus grants a pass.
         if (Minecraft.m_91087_().m_18695_() && ParticleBudget.beginCensus()) {
             for (Object bucket : f_107289_.values()) {
                 if (bucket instanceof Collection<?> particles) {

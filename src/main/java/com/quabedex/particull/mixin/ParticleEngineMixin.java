@@ -66,7 +66,7 @@ public abstract class ParticleEngineMixin {
                                                  double x, double y, double z,
                                                  double vx, double vy, double vz) {
         RuntimeConfig c = RuntimeConfig.current;
-        // With emergency mode or off the m_18695_ thread, the factory runs untagged and the
+        // With emergency mode or off the game thread, the factory runs untagged and the
         // weather context is left in place.
         if (c == null || c.emergency || !Minecraft.m_91087_().m_18695_()) {
             return m_107395_(options, x, y, z, vx, vy, vz);
@@ -89,8 +89,8 @@ public abstract class ParticleEngineMixin {
     }
 
     /**
-     * Final admission check on every add. A rejected particle is cancelled here and, if m_107276_,
-     * has m_107274_ called first.
+     * Final admission check on every add. A rejected particle is cancelled here and, if still
+     * alive, removed first.
      */
     @Inject(method = "add(Lnet/minecraft/client/particle/Particle;)V", at = @At("HEAD"), cancellable = true)
     private void particull$filterSpawn(Particle particle, CallbackInfo ci) {
