@@ -26,7 +26,7 @@ public final class AngleCuller {
         if(cfg.angle) {
             // max(1, height) avoids dividing by zero when the framebuffer height is 0.
             double aspect = (double)mc.m_91268_().m_85441_() / Math.max(1, mc.m_91268_().m_85442_());
-            double vertical = Math.toRadians(((Integer)mc.f_91066_.m_231837_().m_231551_()).intValue()) * 0.5;
+            double vertical = Math.toRadians(mc.f_91066_.m_231837_().m_231551_()) * 0.5;
             // Widens the vertical half-FOV to the half-angle of the screen diagonal. At 70° and
             // 16:9: atan(tan 35° * sqrt(1 + 3.16)) ≈ 55°.
             double horizontal = Math.atan(Math.tan(vertical) * Math.sqrt(1d + aspect * aspect));

@@ -146,7 +146,7 @@ public final class BenchmarkRunner {
             for(int i = 0; i < size; i++) csv.append(i).append(',').append(intervals[i]).append('\n');
             Files.writeString(dir.resolve(name+".csv"), csv);
             Files.writeString(dir.resolve(name+".json"), new GsonBuilder().setPrettyPrinting().serializeNulls().create().toJson(summary)+"\n");
-            ClientPlatform.message(Component.m_237110_("particull.benchmark.saved", new Object[]{name, status}));
+            ClientPlatform.message(Component.m_237110_("particull.benchmark.saved", name, status));
         } catch(IOException e) {
             PartiCull.LOGGER.error("Could not save PartiCull measurement", e);
             chat("particull.benchmark.failed");
@@ -157,6 +157,6 @@ public final class BenchmarkRunner {
 
     private static void chat(String key) { ClientPlatform.message(Component.m_237115_(key)); }
     public static void printStats() {
-        ClientPlatform.message(Component.m_237110_("particull.stats", new Object[]{SpawnGate.getTotalChecked(), SpawnGate.getTotalAccepted(), SpawnGate.getTotalDropped()}));
+        ClientPlatform.message(Component.m_237110_("particull.stats", SpawnGate.getTotalChecked(), SpawnGate.getTotalAccepted(), SpawnGate.getTotalDropped()));
     }
 }

@@ -89,7 +89,7 @@ public final class SpawnGate {
         // tick.
         if (cfg == null || !cfg.active() || !Minecraft.m_91087_().m_18695_()) return true; // fail-open
 
-        ParticleMetadata meta = (ParticleMetadata) (Object) particle;
+        ParticleMetadata meta = (ParticleMetadata) particle;
         byte decision = meta.particull$getDecision();
         // 0 = pending, 1 = accepted, 2 = rejected
         if (decision != 0) return decision == 1;

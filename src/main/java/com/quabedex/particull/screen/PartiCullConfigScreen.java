@@ -460,7 +460,7 @@ public final class PartiCullConfigScreen extends Screen {
         OptionRow(UiOption option) {
             Component name = Component.m_237115_("particull.option." + option.key());
             if (option.kind() == UiOption.Kind.BOOLEAN)
-                widgets.add(CycleButton.m_168916_(((Boolean) values.get(option)).booleanValue()).m_232498_(value -> Tooltip.m_257550_(Component.m_237115_("particull.option." + option.key() + ".tip")))
+                widgets.add(CycleButton.m_168916_((Boolean) values.get(option)).m_232498_(value -> Tooltip.m_257550_(Component.m_237115_("particull.option." + option.key() + ".tip")))
                         .m_168936_(0, 0, 300, 20, name, (b, value) -> values.put(option, value)));
             else widgets.add(new NumberSlider(option));
         }

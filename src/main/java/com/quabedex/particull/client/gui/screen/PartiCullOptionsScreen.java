@@ -11,7 +11,6 @@ import net.minecraft.client.gui.components.Tooltip;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.CommonComponents;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.FormattedText;
 
 public class PartiCullOptionsScreen extends Screen {
 
@@ -41,7 +40,7 @@ public class PartiCullOptionsScreen extends Screen {
         int centerX = this.f_96543_ / 2;
 
         // CycleButton for enableMod
-        this.m_142416_(CycleButton.m_168916_((Boolean) PartiCullConfig.CLIENT.modEnabled.get())
+        this.m_142416_(CycleButton.m_168916_(PartiCullConfig.CLIENT.modEnabled.get())
                 .m_232498_(value -> Tooltip.m_257550_(Component.m_237115_("tooltip.particull.enableMod")))
                 .m_168936_( centerX - 100, currentY, 200, rowHeight,
                                 Component.m_237115_("particull.setting.enableMod"),
@@ -165,21 +164,21 @@ public class PartiCullOptionsScreen extends Screen {
         // alignment serves both rows.
         Component targetFpsLabel = Component.m_237115_("particull.setting.targetFps.label");
         // Y position of label aligned with text within EditBox
-        guiGraphics.m_280430_( this.f_96547_, targetFpsLabel, labelRightAlignX - this.f_96547_.m_92852_((FormattedText) targetFpsLabel), this.targetFpsBox.m_252907_() + (this.targetFpsBox.m_93694_() - 8) / 2, 0xFFE0E0E0);
+        guiGraphics.m_280430_( this.f_96547_, targetFpsLabel, labelRightAlignX - this.f_96547_.m_92852_(targetFpsLabel), this.targetFpsBox.m_252907_() + (this.targetFpsBox.m_93694_() - 8) / 2, 0xFFE0E0E0);
 
         Component reductionSpeedLabel = Component.m_237115_("particull.setting.reductionSpeed.label");
         // Y position of label aligned with text within EditBox
-        guiGraphics.m_280430_( this.f_96547_, reductionSpeedLabel, labelRightAlignX - this.f_96547_.m_92852_((FormattedText) reductionSpeedLabel), this.reductionSpeedBox.m_252907_() + (this.reductionSpeedBox.m_93694_() - 8) / 2, 0xFFE0E0E0);
+        guiGraphics.m_280430_( this.f_96547_, reductionSpeedLabel, labelRightAlignX - this.f_96547_.m_92852_(reductionSpeedLabel), this.reductionSpeedBox.m_252907_() + (this.reductionSpeedBox.m_93694_() - 8) / 2, 0xFFE0E0E0);
 
         // Render tooltips for EditBoxes if mouse is hovering
         if (this.targetFpsBox.m_5953_(mouseX, mouseY)) {
             // The tooltip shows the detected refresh rate as the suggested value, not the stored
             // config default.
-            Component targetFpsTooltip = Component.m_237110_("tooltip.particull.targetFps.description", new Object[]{PartiCullConfig.detectedRefreshRateDefault});
+            Component targetFpsTooltip = Component.m_237110_("tooltip.particull.targetFps.description", PartiCullConfig.detectedRefreshRateDefault);
             guiGraphics.m_280557_(this.f_96547_, targetFpsTooltip, mouseX, mouseY);
         }
         if (this.reductionSpeedBox.m_5953_(mouseX, mouseY)) {
-            Component reductionSpeedTooltip = Component.m_237110_("tooltip.particull.reductionSpeed.description", new Object[]{PartiCullConfig.CLIENT.reductionSpeed.getDefault()});
+            Component reductionSpeedTooltip = Component.m_237110_("tooltip.particull.reductionSpeed.description", PartiCullConfig.CLIENT.reductionSpeed.getDefault());
             guiGraphics.m_280557_(this.f_96547_, reductionSpeedTooltip, mouseX, mouseY);
         }
     }
