@@ -67,15 +67,18 @@ public class PartiCull {
     private void onClientSetup(FMLClientSetupEvent event) {
         event.enqueueWork(() -> {
             Minecraft mc = Minecraft.m_91087_();
-            int refreshRate = mc.m_91268_() == null ? 60 : mc.m_91268_().m_85377_();
+            int refreshRate = mc.m_91268_() == null
+                    ? PartiCullConfig.STATIC_FALLBACK_DEFAULT_TARGET_FPS : mc.m_91268_().m_85377_();
             // A missing window or a non-positive rate falls back to 60; anything else is clamped
             // to 30..360. For example, 144 stays 144, 20 becomes 30 and 480 becomes 360.
-            int detected = refreshRate <= 0 ? 60 : Math.max(30, Math.min(refreshRate, 360));
+            int detected = refreshRate <= 0 ? PartiCullConfig.STATIC_FALLBACK_DEFAULT_TARGET_FPS
+                    : Math.max(30, Math.min(refreshRate, 360));
             PartiCullConfig.detectedRefreshRateDefault = detected;
             
             // Replaces the 60 default only on a brand-new config, so an existing file that holds
             // 60 keeps it.
-            if (this.firstConfig && PartiCullConfig.CLIENT.targetFps.get() == 60) {
+            if (this.firstConfig
+                    && PartiCullConfig.CLIENT.targetFps.get() == PartiCullConfig.STATIC_FALLBACK_DEFAULT_TARGET_FPS) {
                 PartiCullConfig.CLIENT.targetFps.set(detected);
                 PartiCullConfig.CLIENT_SPEC.save();
             }

@@ -104,13 +104,14 @@ public class ClientFabricEvents {
         if (mc.method_22683() != null) {
             int refreshRate = mc.method_22683().method_22092();
             // Clamp to 30..360; fall back to 60 when the reported rate is unusable.
-            int sanitized = refreshRate <= 0 ? 60 : Math.max(30, Math.min(refreshRate, 360));
+            int sanitized = refreshRate <= 0 ? PartiCullConfig.STATIC_FALLBACK_DEFAULT_TARGET_FPS
+                    : Math.max(30, Math.min(refreshRate, 360));
             PartiCullConfig.detectedRefreshRateDefault = sanitized;
             PartiCull.LOGGER.info("[PartiCull V2] Monitor refresh: raw={} sanitized={}", refreshRate, sanitized);
             // Only a target still at 60 is replaced, so a user-chosen target survives; a user who
             // deliberately picked 60 is overwritten too. For example a 144 Hz monitor sets
             // targetFps to 144 and saves it.
-            if (PartiCullConfig.CLIENT.targetFps.get() == 60) {
+            if (PartiCullConfig.CLIENT.targetFps.get() == PartiCullConfig.STATIC_FALLBACK_DEFAULT_TARGET_FPS) {
                 PartiCullConfig.CLIENT.targetFps.set(sanitized);
                 PartiCullConfig.CLIENT_SPEC.save();
                 PartiCull.LOGGER.info("[PartiCull V2] Auto-set targetFPS={}", sanitized);

@@ -1,6 +1,7 @@
 package com.quabedex.particull.mixin;
 
 import com.quabedex.particull.core.ParticleEntry;
+import com.quabedex.particull.core.TierResolver;
 import com.quabedex.particull.duck.ParticleMetadata;
 
 import net.minecraft.client.particle.Particle;
@@ -11,7 +12,7 @@ import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.Unique;
 
 /**
- * Defaults mean untagged: no type id, tier 1, hasMeta false.
+ * Defaults mean untagged: no type id, tier NORMAL, hasMeta false.
  */
 @Mixin(Particle.class)
 public abstract class ParticleMixin implements ParticleMetadata {
@@ -20,7 +21,7 @@ public abstract class ParticleMixin implements ParticleMetadata {
     @Unique private ParticleEntry particull$entry;
     @Unique private byte particull$decision;
     @Unique private ResourceLocation particull$typeId = null;
-    @Unique private byte particull$tier = 1;
+    @Unique private byte particull$tier = TierResolver.TIER_NORMAL;
     @Unique private boolean particull$hasMeta = false;
 
     @Shadow protected double f_107212_;
@@ -40,7 +41,7 @@ public abstract class ParticleMixin implements ParticleMetadata {
     @Override public void particull$setEntry(ParticleEntry v) {
         particull$entry = v;
         particull$typeId = v == null ? null : v.registryId;
-        particull$tier = v == null ? (byte) 1 : v.tier;
+        particull$tier = v == null ? TierResolver.TIER_NORMAL : v.tier;
         particull$hasMeta = v != null;
     }
     @Override public byte particull$getDecision() { return particull$decision; }
