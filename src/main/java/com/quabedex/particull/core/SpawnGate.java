@@ -73,7 +73,7 @@ public final class SpawnGate {
         // accepted = checked - dropped.
         totalChecked++; totalDropped++;
         ParticleBudget.rejected(entry, reasonIndex(reason));
-        logDrop(reason, 0, entry == null ? null : entry.registryId);
+        countDrop(reason);
     }
 
     // --- main gate ---------------------------------------------------------
@@ -104,13 +104,13 @@ public final class SpawnGate {
         }
 
         // 1. Master kill switch
-        if (cfg.killAll) return reject(meta, "KILL_ALL", entry, 0);
+        if (cfg.killAll) return reject(meta, "KILL_ALL", entry);
 
         // 2. Effective rule & collapsed mode
         ParticleRule rule = effectiveRule(entry, cfg);
         RuleMode mode = rule.effectiveMode(cfg.legacyRules);
 
-        if (mode == RuleMode.BLOCK) return reject(meta, "PER_TYPE_ZERO", entry, 0);
+        if (mode == RuleMode.BLOCK) return reject(meta, "PER_TYPE_ZERO", entry);
         if (mode == RuleMode.UNTOUCHED) return accept(meta);
 
         // 3. DEFAULT mode: unknown, weather and safe-fallback particles pass;
@@ -118,12 +118,12 @@ public final class SpawnGate {
         if (mode == RuleMode.DEFAULT) {
             if (entry == null || entry.weather || entry.safeFallback) return accept(meta);
             if (cfg.potionPreset && entry.registryId != null && TierResolver.isPotionParticle(entry.registryId))
-                return reject(meta, "POTION", entry, 0);
+                return reject(meta, "POTION", entry);
         }
 
         // 4. ACTIVE_LIMIT budget
         if (ParticleBudget.rejects(entry))
-            return reject(meta, "ACTIVE_LIMIT", entry, 0);
+            return reject(meta, "ACTIVE_LIMIT", entry);
 
         // 5. Adaptive probability combination
         byte tier = entry == null ? TierResolver.TIER_NORMAL
@@ -180,12 +180,12 @@ public final class SpawnGate {
         p = Math.max(0.0, Math.min(1.0, p));
 
         if (p >= 1.0) return accept(meta);
-        if (p <= 0.0) return reject(meta, "P_ZERO", entry, 0);
+        if (p <= 0.0) return reject(meta, "P_ZERO", entry);
 
         // Stochastic gate
         if (ThreadLocalRandom.current().nextDouble() < p)
             return accept(meta);
-        return reject(meta, "RNG", entry, p);
+        return reject(meta, "RNG", entry);
     }
 
     // --- helpers -----------------------------------------------------------
@@ -227,16 +227,15 @@ public final class SpawnGate {
         return true;
     }
 
-    private static boolean reject(ParticleMetadata meta, String reason,
-                                  ParticleEntry entry, double p) {
+    private static boolean reject(ParticleMetadata meta, String reason, ParticleEntry entry) {
         meta.particull$setDecision((byte) 2);
         totalDropped++;
         ParticleBudget.rejected(entry, reasonIndex(reason));
-        logDrop(reason, p, entry == null ? null : entry.registryId);
+        countDrop(reason);
         return false;
     }
 
-    private static void logDrop(String reason, double probability, Object id) {
+    private static void countDrop(String reason) {
         REASONS[reasonIndex(reason)]++;
     }
 

@@ -57,8 +57,8 @@ public abstract class ParticleCensusMixin implements ParticlePopulation {
                             ParticleBudget.collect(particle);
                         }
                     }
-                } else if (bucket instanceof ParticleBucket particull) {
-                    particull.particull$collectParticles();
+                } else if (bucket instanceof ParticleBucket grouped) {
+                    grouped.particull$collectParticles();
                 } else {
                     // An unknown container would make the count incomplete. The budget is marked
                     // unavailable and the pass stops, so the queue below is not counted either.

@@ -122,15 +122,15 @@ public class PartiCullOptionsScreen extends Screen {
 
         // Save reductionSpeed
         try {
-            String aggValue = this.reductionSpeedBox.m_94155_();
-            int newAgg = aggValue.isEmpty() ? PartiCullConfig.CLIENT.reductionSpeed.getDefault() : Integer.parseInt(aggValue);
+            String speedValue = this.reductionSpeedBox.m_94155_();
+            int newSpeed = speedValue.isEmpty() ? PartiCullConfig.CLIENT.reductionSpeed.getDefault() : Integer.parseInt(speedValue);
             // The filter already holds typed text to 0-10, but the check is repeated here because
             // the box starts with the stored config value, which may lie outside that range.
-            if (newAgg < 0 || newAgg > 10) { // Validate against defined range (0-10)
+            if (newSpeed < 0 || newSpeed > 10) { // Validate against defined range (0-10)
                 PartiCullConfig.CLIENT.reductionSpeed.set(PartiCullConfig.CLIENT.reductionSpeed.getDefault());
-                PartiCull.LOGGER.warn("Invalid Reduction Speed value entered ('{}'), resetting to default.", aggValue);
+                PartiCull.LOGGER.warn("Invalid Reduction Speed value entered ('{}'), resetting to default.", speedValue);
             } else {
-                PartiCullConfig.CLIENT.reductionSpeed.set(newAgg);
+                PartiCullConfig.CLIENT.reductionSpeed.set(newSpeed);
             }
         } catch (NumberFormatException e) {
             PartiCullConfig.CLIENT.reductionSpeed.set(PartiCullConfig.CLIENT.reductionSpeed.getDefault());
