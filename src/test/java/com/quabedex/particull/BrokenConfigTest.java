@@ -31,7 +31,7 @@ class BrokenConfigTest {
         assertTrue(Main.start("--gameDir", dir.toString(), "--refreshRate", "144"));
     }
 
-    // J1 / ConfigRecovery: an unreadable TOML is backed up and replaced, and still counts as existing
+    // ConfigRecovery: an unreadable TOML is backed up and replaced, and still counts as existing
     @Test
     void recoversUnreadableToml() throws IOException {
         List<Path> backups;

@@ -41,7 +41,7 @@ class ExistingConfigTest {
         assertTrue(Main.start("--gameDir", dir.toString(), "--refreshRate", "20"));
     }
 
-    // J2: an existing file keeps its target FPS; valid legacy lines migrate, invalid ones are skipped; budget loads
+    // An existing file keeps its target FPS; valid legacy lines migrate, invalid ones are skipped; budget loads
     @Test
     void existingConfigAndLegacyRules() throws IOException {
         assertEquals(30, PartiCullConfig.detectedRefreshRateDefault);
@@ -64,7 +64,7 @@ class ExistingConfigTest {
         assertEquals(5, admitted("spawn minecraft:flame 5 0 64 5"));
     }
 
-    // J12: saved classes are listed unobserved until met; past the discovery cap new classes get no entry
+    // Saved classes are listed unobserved until met; past the discovery cap new classes get no entry
     @Test
     void discoveryListedAndCapped() {
         ParticleEntry spark = entry(SparkParticle.class.getName());

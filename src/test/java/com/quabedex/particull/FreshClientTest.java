@@ -55,7 +55,7 @@ class FreshClientTest {
     static ParticleEngine engine() { return Minecraft.m_91087_().f_91061_; }
     static ParticleOptions type(String id) { return (ParticleOptions) ForgeRegistries.PARTICLE_TYPES.getValue(new ResourceLocation(id)); }
 
-    // J1: client config, key mapping, reload listener and config-screen factory are registered
+    // Client config, key mapping, reload listener and config-screen factory are registered
     @Test
     void registersClientParts() {
         assertEquals(List.of("key.particull.settings"), Main.KEY_MAPPINGS.stream().map(KeyMapping::getName).toList());
@@ -63,7 +63,7 @@ class FreshClientTest {
         assertTrue(run("mods config", "esc").startsWith("PartiCull Settings"));
     }
 
-    // J2: a brand-new config takes the monitor rate as target FPS, clamped to 360; the catalog is built
+    // A brand-new config takes the monitor rate as target FPS, clamped to 360; the catalog is built
     @Test
     void firstStartFollowsRefreshRate() {
         assertTrue(tomlAtStart.contains("targetFps = 360"));
@@ -71,7 +71,7 @@ class FreshClientTest {
         assertNotNull(entry("minecraft:note"));
     }
 
-    // J3: each engine spawn is decided once, drops counted by reason; a decided particle keeps its decision
+    // Each engine spawn is decided once, drops counted by reason; a decided particle keeps its decision
     @Test
     void gatesEngineSpawns() throws IOException {
         apply("densityFactor", 0.0);
@@ -119,7 +119,7 @@ class FreshClientTest {
         assertTrue(crit > 950 && flame > 400 && flame < 600 && note < 100, crit + " " + flame + " " + note);
     }
 
-    // J4: direct adds are identified by class (mod from the class's file) and gated alike
+    // Direct adds are identified by class (mod from the class's file) and gated alike
     @Test
     void gatesDirectAdds() throws IOException {
         apply();
@@ -132,7 +132,7 @@ class FreshClientTest {
         assertEquals(5, dropped("typeRule"));
     }
 
-    // J5: frames below the floor drive the FPS factor to its minimum, which gates spawns
+    // Frames below the floor drive the FPS factor to its minimum, which gates spawns
     @Test
     void fpsReduction() throws IOException {
         apply("dynamicFpsEnabled", true, "targetFps", 60, "floorFps", 30, "minProbability", 0.0, "probSlewPerTick", 1.0);
@@ -161,7 +161,7 @@ class FreshClientTest {
         options.m_231817_().m_231514_(false);
     }
 
-    // J6: distance falloff follows the camera
+    // Distance falloff follows the camera
     @Test
     void distanceFromCamera() throws IOException {
         apply("distanceEnabled", true, "farProbability", 0.0);
@@ -172,7 +172,7 @@ class FreshClientTest {
         assertEquals(10, admitted("spawn minecraft:flame 10 0 64 100"));
     }
 
-    // J6 / AngleCuller cone: FOV diagonal plus margin; under 2 blocks or over 20 ticks of life a particle is kept
+    // AngleCuller cone: FOV diagonal plus margin; under 2 blocks or over 20 ticks of life a particle is kept
     @Test
     void angleCone() throws IOException {
         apply("angleCullingEnabled", true, "behindCameraProbability", 0.0, "fovMarginPercent", 20.0);
@@ -195,7 +195,7 @@ class FreshClientTest {
         assertEquals(30.0, RuntimeConfig.current.far);
     }
 
-    // J7: the census counts live particles per tick; over the limit new ones are rejected; a world change resets
+    // The census counts live particles per tick; over the limit new ones are rejected; a world change resets
     @Test
     void activeLimit() throws IOException {
         apply(Map.of(), new Snapshot(20, Map.of()));
@@ -228,7 +228,7 @@ class FreshClientTest {
         assertEquals("", ParticleBudget.unavailableReason());
     }
 
-    // J8: /particull off, on and stats
+    // /particull off, on and stats
     @Test
     void commands() throws IOException {
         apply(Map.of("minecraft:flame", ParticleRule.manual(RuleMode.BLOCK)), NO_LIMIT);
@@ -240,7 +240,7 @@ class FreshClientTest {
         assertTrue(run("/particull stats").contains("[chat] Checked 8, admitted 3, dropped 5"));
     }
 
-    // J9 / BenchmarkRunner: bench writes CSV + JSON; pausing or leaving the world aborts with that status
+    // BenchmarkRunner: bench writes CSV + JSON; pausing or leaving the world aborts with that status
     @Test
     void benchmarkAborts() throws IOException {
         apply();
@@ -266,7 +266,7 @@ class FreshClientTest {
         assertTrue(Files.readString(files.get(5)).contains("\"status\": \"ABORTED_WORLD_LEFT\""));
     }
 
-    // J10: General option, limit and a type's mode; Apply saves TOML, budget and rules; Cancel discards
+    // General option, limit and a type's mode; Apply saves TOML, budget and rules; Cancel discards
     @Test
     void configScreen() throws IOException {
         apply();
@@ -286,7 +286,7 @@ class FreshClientTest {
         assertFalse(run("screen", "esc").contains("minecraft:smoke"));
     }
 
-    // J10: the inspector lists recent types with counts; reset all asks first and clears rules on Apply
+    // The inspector lists recent types with counts; reset all asks first and clears rules on Apply
     @Test
     void screenInspectorAndResetAll() throws IOException {
         apply(Map.of("minecraft:rain", ParticleRule.manual(RuleMode.BLOCK)), NO_LIMIT);
@@ -297,7 +297,7 @@ class FreshClientTest {
         assertTrue(ClientState.rules().snapshot().isEmpty());
     }
 
-    // J11: reload adds newly registered types, keeps existing entries and resets the angle cache
+    // Reload adds newly registered types, keeps existing entries and resets the angle cache
     @Test
     void reloadRefreshesCatalog() throws IOException {
         apply("angleCullingEnabled", true);
@@ -311,7 +311,7 @@ class FreshClientTest {
         assertEquals("testmod", entry("testmod:glow").modId);
     }
 
-    // J12: met classes are saved to the discovery file on world leave, after Apply and on close
+    // Met classes are saved to the discovery file on world leave, after Apply and on close
     @Test
     void discoverySaved() throws IOException {
         Path file = config("particull-discovery.json");
@@ -329,7 +329,7 @@ class FreshClientTest {
         assertTrue(Files.readString(file).contains(spark));
     }
 
-    // J13: AsyncParticles skips only the census/cache mixins and turns the limit and its row off; Particle Core adds a tip
+    // AsyncParticles skips only the census/cache mixins and turns the limit and its row off; Particle Core adds a tip
     @Test
     void compatibility() throws IOException {
         PartiCullMixinPlugin plugin = new PartiCullMixinPlugin();
@@ -386,7 +386,7 @@ class FreshClientTest {
         }
     }
 
-    // J14: legacy options screen: Done saves, bad or empty input gives the default, Cancel leaves
+    // Legacy options screen: Done saves, bad or empty input gives the default, Cancel leaves
     @Test
     void legacyOptionsScreen() throws IOException {
         String open = "open com.quabedex.particull.client.gui.screen.PartiCullOptionsScreen";

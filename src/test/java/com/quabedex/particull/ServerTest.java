@@ -16,7 +16,7 @@ import org.junit.jupiter.api.io.TempDir;
 class ServerTest {
     @TempDir static Path dir;
 
-    // J1: on a dedicated server nothing is set up: no config, listener or screen factory
+    // On a dedicated server nothing is set up: no config, listener or screen factory
     @Test
     void nothingOnServer() throws Exception {
         assertFalse(Main.start("--server", "--gameDir", dir.toString()));
